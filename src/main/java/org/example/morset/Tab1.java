@@ -95,7 +95,9 @@ public class Tab1 extends Activity {
                 tiempopunto = calculatiempopunto(ppm);
                 tiemporaya = tiempopunto * 3;
                 tiemporentreletras = tiemporaya;
+                tiemporentrepal = tiempopunto * 7;
                 retardo = tiempopunto / 3;
+                timer = new MiCountDownTimer(tiemporentreletras, countDownInterval);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -112,14 +114,12 @@ public class Tab1 extends Activity {
         tiempopunto = calculatiempopunto(ppm);
         tiemporaya = tiempopunto * 3;
         tiemporentreletras = tiemporaya;
-        // The word gap is set only here; the seekbar listener updates the other durations but not
-        // this one.
+        // The seekbar listener recomputes these, the word gap included, at each new speed.
         tiemporentrepal = tiempopunto * 7;
         retardo = tiempopunto / 3;
 
         Log.d("morse", "antes de timer");
-        // The timer keeps the letter gap it is built with, so later seekbar changes do not alter
-        // how long it waits.
+        // The timer keeps the letter gap it is built with, so the seekbar listener builds a new one.
         timer = new MiCountDownTimer(tiemporentreletras, countDownInterval);
         Log.d("morse", "despues de timer");
         boton.setOnTouchListener(new View.OnTouchListener() {

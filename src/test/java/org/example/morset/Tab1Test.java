@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -78,6 +79,16 @@ public class Tab1Test {
         }
         ShadowLooper.idleMainLooper(200, MILLISECONDS);
         assertEquals("A ?", texto());
+    }
+
+    @Test
+    public void nuevaVelocidadCambiaLasPausasDeLetraYPalabra() {
+        ((SeekBar) tab.findViewById(R.id.ppm)).setProgress(5);
+        tecla(200, 240);
+        tecla(700, 730);
+        assertEquals("A", texto());
+        tecla(200, 800);
+        assertEquals("AE", texto());
     }
 
     @Test
