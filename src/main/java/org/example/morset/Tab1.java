@@ -187,11 +187,18 @@ public class Tab1 extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        timer1.cancel();
+        soundPool.release();
+        super.onDestroy();
+    }
+
     // Dot duration in milliseconds for the given words per minute
     public long calculatiempopunto(int ppm) {
-        // ppm must not be 0. 1200 / ppm is integer division, which throws ArithmeticException on
-        // zero and truncates before the float conversion, so 7 ppm gives 171 ms, not 171.4.
-        float resultado = 1200 / ppm;
+        // A speed of 0 counts as 1, since the seekbar reaches 0 below API 26. 1200 / ppm is integer
+        // division, which truncates before the float conversion, so 7 ppm gives 171 ms, not 171.4.
+        float resultado = 1200 / Math.max(ppm, 1);
         long salida = (long) resultado;
         return salida;
     }
@@ -209,6 +216,7 @@ public class Tab1 extends Activity {
         try {
             final DocumentBuilder builder = factory.newDocumentBuilder();
             final Document dom = builder.parse(is);
+            is.close();
 
             final Element raiz = dom.getDocumentElement();
 

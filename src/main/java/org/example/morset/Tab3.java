@@ -31,7 +31,8 @@ public class Tab3 extends Activity {
     String salida = "";
     TextView entrada;
     String myMorseString;
-    int x = 0;
+    volatile int x = 0;
+    Thread flasher;
     ArrayList<Codificacionmorse> codificaciones = new ArrayList<Codificacionmorse>();
 
 
@@ -52,7 +53,10 @@ public class Tab3 extends Activity {
     }
 
     public void led(final View v) {
-
+        // A second thread would share x and cam with the one still flashing.
+        if (flasher != null && flasher.isAlive()) {
+            return;
+        }
 
         salida = entrada.getText().toString();
         // Lookups are case-sensitive, so the text is uppercased before encoding.
@@ -63,7 +67,7 @@ public class Tab3 extends Activity {
 
 
         // Flash the morse string with the camera torch on a background thread
-        final Thread flasher = new Thread() {
+        flasher = new Thread() {
             public void run() {
                 if (myMorseString != null) {
                     x = 0;
@@ -182,6 +186,7 @@ public class Tab3 extends Activity {
         try {
             final DocumentBuilder builder = factory.newDocumentBuilder();
             final Document dom = builder.parse(is);
+            is.close();
 
             final Element raiz = dom.getDocumentElement();
 

@@ -89,6 +89,7 @@ public class Tab1Test {
         assertEquals("A", texto());
         tecla(200, 800);
         assertEquals("AE", texto());
+        assertEquals(1200, tab.calculatiempopunto(0));
     }
 
     @Test

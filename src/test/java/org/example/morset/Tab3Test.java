@@ -69,6 +69,14 @@ public class Tab3Test {
     }
 
     @Test
+    public void enviarOtraVezMientrasDestellaNoLoCorta() throws InterruptedException {
+        ((TextView) tab.findViewById(R.id.entrada)).setText("sos");
+        clic("Enviar");
+        assertEquals(9, enviar("e", false));
+        assertEquals("...---...", ((TextView) tab.findViewById(R.id.textViewl)).getText().toString());
+    }
+
+    @Test
     public void caracterDesconocidoNoDestella() throws InterruptedException {
         assertEquals(0, enviar("#", false));
         assertEquals("?", ((TextView) tab.findViewById(R.id.textViewl)).getText().toString());
