@@ -75,11 +75,11 @@ public class Tab1 extends Activity {
         Log.d("morse", "leido array");
 
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        barra = (TextView) findViewById(R.id.textView2);
+        barra = findViewById(R.id.textView2);
         tono = soundPool.load(this, R.raw.tonomorse, 0);
 
 
-        seekbarcontrol = (SeekBar) findViewById(R.id.ppm);
+        seekbarcontrol = findViewById(R.id.ppm);
         ppm = seekbarcontrol.getProgress();
         s = Integer.toString(ppm);
         barra.setText("Palabras por minuto: " + s);
@@ -106,8 +106,8 @@ public class Tab1 extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        salida = (TextView) findViewById(R.id.textViewl);
-        boton = (Button) findViewById(R.id.boton1);
+        salida = findViewById(R.id.textViewl);
+        boton = findViewById(R.id.boton1);
 
         // At 20 ppm the dot is 60 ms, so dash and letter gap are 180 ms, word gap 420 ms and the
         // classification margin retardo 20 ms.

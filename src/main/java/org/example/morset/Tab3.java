@@ -42,8 +42,8 @@ public class Tab3 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab3);
-        entrada = (TextView) findViewById(R.id.entrada);
-        salida1 = (TextView) findViewById(R.id.textViewl);
+        entrada = findViewById(R.id.entrada);
+        salida1 = findViewById(R.id.textViewl);
 
         codificaciones = leerXMLarray();
 
