@@ -197,10 +197,8 @@ public class Tab1 extends Activity {
     // Dot duration in milliseconds for the given words per minute
     public long calculatiempopunto(int ppm) {
         // A speed of 0 counts as 1, since the seekbar reaches 0 below API 26. 1200 / ppm is integer
-        // division, which truncates before the float conversion, so 7 ppm gives 171 ms, not 171.4.
-        float resultado = 1200 / Math.max(ppm, 1);
-        long salida = (long) resultado;
-        return salida;
+        // division, which truncates, so 7 ppm gives 171 ms, not 171.4.
+        return 1200 / Math.max(ppm, 1);
     }
 
     /**
