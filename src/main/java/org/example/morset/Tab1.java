@@ -90,8 +90,7 @@ public class Tab1 extends Activity {
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 ppm = progress;
-                String s = Integer.toString(ppm);
-                barra.setText("Palabras por minuto: " + s);
+                barra.setText("Palabras por minuto: " + ppm);
                 tiempopunto = calculatiempopunto(ppm);
                 tiemporaya = tiempopunto * 3;
                 tiemporentreletras = tiemporaya;
@@ -269,10 +268,7 @@ public class Tab1 extends Activity {
     public String codificarpalabra(String llave) {
         String salida = "";
         for (int i = 0; i < llave.length(); i++) {
-            char caracter = llave.charAt(i);
-            String letra = caracter + "";
-            String palabra = codificar(letra);
-            salida += palabra;
+            salida += codificar(llave.charAt(i) + "");
         }
         return salida;
     }
@@ -290,10 +286,8 @@ public class Tab1 extends Activity {
         Log.d("morse", "entramos en descodificar");
         while (it.hasNext() && !encontrado) {
             Codificacionmorse letra = it.next();
-            String codigoaux = letra.getLetra().trim();
-            if (llave.equals(codigoaux)) {
-                String letraaux = letra.getCodificacion().trim();
-                resultado = letraaux;
+            if (llave.equals(letra.getLetra().trim())) {
+                resultado = letra.getCodificacion().trim();
                 encontrado = true;
             }
             // The literal "nada" is the same interned object as the initial value, so == holds
@@ -319,10 +313,8 @@ public class Tab1 extends Activity {
         Log.d("morse", "entramos en descodificar");
         while (it.hasNext() && !encontrado) {
             Codificacionmorse letra = it.next();
-            String codigoaux = letra.getCodificacion().trim();
-            if (llave.equals(codigoaux)) {
-                String letraaux = letra.getLetra().trim();
-                resultado = letraaux;
+            if (llave.equals(letra.getCodificacion().trim())) {
+                resultado = letra.getLetra().trim();
                 encontrado = true;
             }
             if (resultado == "nada") {

@@ -165,8 +165,7 @@ public class Tab3 extends Activity {
         }
         // The symbol in progress still finishes; the loop then ends, or flashes the last symbol
         // first if the increment had already run.
-        int i = myMorseString.length() - 1;
-        x = i;
+        x = myMorseString.length() - 1;
     }
 
 
@@ -237,10 +236,7 @@ public class Tab3 extends Activity {
     public String codificarpalabra(String llave) {
         String salida = "";
         for (int i = 0; i < llave.length(); i++) {
-            char caracter = llave.charAt(i);
-            String letra = caracter + "";
-            String palabra = codificar(letra);
-            salida += palabra;
+            salida += codificar(llave.charAt(i) + "");
         }
         return salida;
     }
@@ -257,10 +253,8 @@ public class Tab3 extends Activity {
         Log.d("morse", "entramos en descodificar");
         while (it.hasNext() && !encontrado) {
             Codificacionmorse letra = it.next();
-            String codigoaux = letra.getLetra().trim();
-            if (llave.equals(codigoaux)) {
-                String letraaux = letra.getCodificacion().trim();
-                resultado = letraaux;
+            if (llave.equals(letra.getLetra().trim())) {
+                resultado = letra.getCodificacion().trim();
                 encontrado = true;
             }
             if (resultado == "nada") {
