@@ -285,9 +285,9 @@ public class Tab1 extends Activity {
 
         Log.d("morse", "entramos en descodificar");
         while (it.hasNext() && !encontrado) {
-            Codificacionmorse letra = it.next();
-            if (llave.equals(letra.getLetra().trim())) {
-                resultado = letra.getCodificacion().trim();
+            Codificacionmorse caracter = it.next();
+            if (llave.equals(caracter.getLetra().trim())) {
+                resultado = caracter.getCodificacion().trim();
                 encontrado = true;
             }
             // The literal "nada" is the same interned object as the initial value, so == holds
@@ -312,9 +312,9 @@ public class Tab1 extends Activity {
 
         Log.d("morse", "entramos en descodificar");
         while (it.hasNext() && !encontrado) {
-            Codificacionmorse letra = it.next();
-            if (llave.equals(letra.getCodificacion().trim())) {
-                resultado = letra.getLetra().trim();
+            Codificacionmorse caracter = it.next();
+            if (llave.equals(caracter.getCodificacion().trim())) {
+                resultado = caracter.getLetra().trim();
                 encontrado = true;
             }
             if (resultado == "nada") {
@@ -330,8 +330,8 @@ public class Tab1 extends Activity {
      * Counts down the letter gap after each release; onTick does nothing.
      */
     public class MiCountDownTimer extends CountDownTimer {
-        public MiCountDownTimer(long starTime, long interval) {
-            super(starTime, interval);
+        public MiCountDownTimer(long duracion, long interval) {
+            super(duracion, interval);
         }
 
         @Override

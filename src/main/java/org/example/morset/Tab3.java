@@ -252,9 +252,9 @@ public class Tab3 extends Activity {
 
         Log.d("morse", "entramos en descodificar");
         while (it.hasNext() && !encontrado) {
-            Codificacionmorse letra = it.next();
-            if (llave.equals(letra.getLetra().trim())) {
-                resultado = letra.getCodificacion().trim();
+            Codificacionmorse caracter = it.next();
+            if (llave.equals(caracter.getLetra().trim())) {
+                resultado = caracter.getCodificacion().trim();
                 encontrado = true;
             }
             if (resultado == "nada") {
